@@ -1,5 +1,6 @@
 package com.zenteria.client.v1;
 
+import com.zenteria.client.SerializableRequestBody;
 import com.zenteria.client.ZenteriaClient;
 import com.zenteria.client.auth.HmacAuth;
 import com.zenteria.client.config.ZenteriaClientConfig;
@@ -12,6 +13,7 @@ import com.zenteria.client.dto.response.UserIdentifierResponse;
 import com.zenteria.client.dto.response.UserResponse;
 import com.zenteria.client.dto.response.VerificationResponse;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.Optional;
 import java.util.UUID;
@@ -42,18 +44,14 @@ public class ZenteriaClientV1 extends AbstractHttpClient implements ZenteriaClie
 
     @Override
     public Optional<VerificationResponse> createVerification(VerificationRequest request) {
-        return Optional.ofNullable(handleResponse(
-                makeAsyncRequest(config.getVerificationsUrl(), HttpMethod.POST,
-                        new JsonRequestBody(request), VerificationResponse.class),
-                HttpStatus.CREATED));
+        return exchange(config.getVerificationsUrl(),
+                HttpMethod.POST, new JsonRequestBody(request), VerificationResponse.class, HttpStatus.CREATED);
     }
 
     @Override
     public Optional<VerificationResponse> getVerification(UUID verificationId) {
-        return Optional.ofNullable(handleResponse(
-                makeAsyncRequest(config.getVerificationsUrl(verificationId), HttpMethod.GET,
-                        new EmptyRequestBody(), VerificationResponse.class),
-                HttpStatus.OK));
+        return exchange(config.getVerificationsUrl(verificationId),
+                HttpMethod.GET, new EmptyRequestBody(), VerificationResponse.class, HttpStatus.OK);
     }
 
     /**
@@ -90,33 +88,31 @@ public class ZenteriaClientV1 extends AbstractHttpClient implements ZenteriaClie
 
     @Override
     public Optional<AccountLookupResponse> getLookupByEmail(AccountLookupRequest request) {
-        return Optional.ofNullable(handleResponse(
-                makeAsyncRequest(config.getAccountLookupsUrl(), HttpMethod.POST,
-                        new JsonRequestBody(request), AccountLookupResponse.class),
-                HttpStatus.CREATED));
+        return exchange(config.getAccountLookupsUrl(),
+                HttpMethod.POST, new JsonRequestBody(request), AccountLookupResponse.class, HttpStatus.CREATED);
     }
 
     @Override
     public Optional<UserResponse> getUser(String zenteriaId) {
-        return Optional.ofNullable(handleResponse(
-                makeAsyncRequest(config.getUserUrl(zenteriaId), HttpMethod.GET,
-                        new EmptyRequestBody(), UserResponse.class),
-                HttpStatus.OK));
+        return exchange(config.getUserUrl(zenteriaId),
+                HttpMethod.GET, new EmptyRequestBody(), UserResponse.class, HttpStatus.OK);
     }
 
     @Override
     public Optional<UserIdentifierResponse> getUserIdentifier(String identifier) {
-        return Optional.ofNullable(handleResponse(
-                makeAsyncRequest(config.getUserIdentifiersUrl(identifier), HttpMethod.GET,
-                        new EmptyRequestBody(), UserIdentifierResponse.class),
-                HttpStatus.OK));
+        return exchange(config.getUserIdentifiersUrl(identifier),
+                HttpMethod.GET, new EmptyRequestBody(), UserIdentifierResponse.class, HttpStatus.OK);
     }
 
     @Override
     public Optional<UserIdentifierResponse> createUserIdentifier(UserIdentifierRequest request) {
-        return Optional.ofNullable(handleResponse(
-                makeAsyncRequest(config.getUserIdentifiersUrl(), HttpMethod.POST,
-                        new JsonRequestBody(request), UserIdentifierResponse.class),
-                HttpStatus.CREATED));
+        return exchange(config.getUserIdentifiersUrl(),
+                HttpMethod.POST, new JsonRequestBody(request), UserIdentifierResponse.class, HttpStatus.CREATED);
+    }
+
+    private <T> Optional<T> exchange(URL requestUrl, HttpMethod httpMethod, SerializableRequestBody requestBody,
+                                     Class<T> responseType, HttpStatus expectedStatus) {
+        return Optional.ofNullable(
+                handleResponse(makeAsyncRequest(requestUrl, httpMethod, requestBody, responseType), expectedStatus));
     }
 }
