@@ -21,8 +21,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -33,8 +31,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.HmacAlgorithms;
+import org.apache.commons.codec.digest.HmacUtils;
 
 import zenteria.com.fasterxml.jackson.core.JsonProcessingException;
 import zenteria.com.fasterxml.jackson.databind.ObjectMapper;
@@ -267,7 +266,7 @@ public final class PlatformServer {
         }
         final String signed = String.join("\n",
                 exchange.getRequestMethod(),
-                hex(digest(body)),
+                DigestUtils.md5Hex(body),
                 header(exchange, "Content-Type"),
                 header(exchange, "X-Date"),
                 path);
@@ -289,29 +288,7 @@ public final class PlatformServer {
     }
 
     private String hmacHex(String text) {
-        try {
-            final Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(macKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            return hex(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
-        } catch (GeneralSecurityException ex) {
-            throw new IllegalStateException(ex);
-        }
-    }
-
-    private static byte[] digest(byte[] body) {
-        try {
-            return MessageDigest.getInstance("MD5").digest(body);
-        } catch (GeneralSecurityException ex) {
-            throw new IllegalStateException(ex);
-        }
-    }
-
-    private static String hex(byte[] bytes) {
-        final StringBuilder text = new StringBuilder();
-        for (byte b : bytes) {
-            text.append(String.format("%02x", b));
-        }
-        return text.toString();
+        return new HmacUtils(HmacAlgorithms.HMAC_SHA_256, macKey).hmacHex(text);
     }
 
     private static Map<String, String> query(String rawQuery) throws UnsupportedEncodingException {
