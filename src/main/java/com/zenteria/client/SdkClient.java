@@ -13,22 +13,22 @@ public interface SdkClient {
 
     /**
      * Generates a new Trucode Id for the SDK.
-     * @param agentId   the agent id
+     * @param referenceId the reference id
      * @param action    the action
      * @param resource  the resource
      * @return the Trucode Id
      */
-    String getNewTrucode(UUID agentId, String action, String resource, Integer desiredLevel);
+    String getNewTrucode(UUID referenceId, String action, String resource, Integer desiredLevel);
 
     /**
      * Generates a new TrucodeId for the SDK with a user defined callback.
-     * @param agentId   the agent id
+     * @param referenceId the reference id
      * @param action    the action
      * @param resource  the resource
      * @param callbackUrl   the url to notify on a completed trucode
      * @return the Trucode Id
      */
-    String getNewTrucode(UUID agentId, String action, String resource, Integer desiredLevel, URL callbackUrl);
+    String getNewTrucode(UUID referenceId, String action, String resource, Integer desiredLevel, URL callbackUrl);
 
     /**
      * Returns a specific instance of a TrucodeResponse.
