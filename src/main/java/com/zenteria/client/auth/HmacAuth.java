@@ -42,27 +42,25 @@ public class HmacAuth implements AuthStrategy {
     private final static String X_DATE = "X-Date";
 
     /**
-     * macKey is sent in clear before the colon, while macSecret is used only to key the HMAC.
+     * accessToken is sent in clear before the colon, while macKey is used only to key the HMAC.
      */
+    private final String accessToken;
     private final String macKey;
-    private final String macSecret;
 
     /**
      * Protected constructor which builds an instance of the strategy using the
-     * macKey and macSecret retrieved from the configuration.
+     * accessToken and macKey retrieved from the configuration.
      *
-     * @param macKey the mac key, which doubles as the access token
-     * @param macSecret the mac secret used for signing the request
+     * @param accessToken the access token, sent before the colon
+     * @param macKey the mac key used for signing the request
      */
-    protected HmacAuth(String macKey, String macSecret) {
+    protected HmacAuth(String accessToken, String macKey) {
+        this.accessToken = accessToken;
         this.macKey = macKey;
-        this.macSecret = macSecret;
     }
 
     public static HmacAuth fromConfig(AbstractConfig config) {
         logger.info("Creating HMAC Auth Strategy from config");
-        // The config's access token becomes the key sent in the header, and the config's mac key
-        // becomes the signing secret.
         return new HmacAuth(config.getAccessToken(), config.getMacKey());
     }
 
@@ -134,19 +132,19 @@ public class HmacAuth implements AuthStrategy {
         List<String> parts = Arrays.asList(httpMethod.toString(), bodyDigest, contentType, date, pathUri);
         // Lines are joined by a single LF with no trailing newline, and the result is 64 lowercase
         // hex characters.
-        return HmacUtils.hmacSha256Hex(macSecret, StringUtils.join(parts, "\n"));
+        return HmacUtils.hmacSha256Hex(macKey, StringUtils.join(parts, "\n"));
     }
 
     /**
      * Generates the authorization for the mac authentication strategy by constructing a string
-     * consisting of the MAC Key, followed by a single colon (ASCII 58), followed by the Base64 encoded value of the MAC signature.
+     * consisting of the access token, followed by a single colon (ASCII 58), followed by the Base64 encoded value of the MAC signature.
      * @param signature the signature of the the request
      * @return the signature as a encoded Base64 string
      */
     private String generateAuthorization(String signature) {
         // The Base64 input is the 64-character hex text, not the 32 raw HMAC bytes, so the encoded
         // part is 88 characters.
-        return String.format("%s:%s", macKey, encodeBase64(signature));
+        return String.format("%s:%s", accessToken, encodeBase64(signature));
     }
 
     private static String encodeBase64(String inputString) {
