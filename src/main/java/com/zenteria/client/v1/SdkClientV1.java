@@ -185,7 +185,7 @@ public class SdkClientV1 extends AbstractHttpClient implements SdkClient {
             final URL endpointUrl = config.getBeaconsUrl(beaconId);
             logger.info("Looking for beacon at: {}", endpointUrl);
             final ListenableFuture<ResponseEntity<TrucodeResponse>> future =
-                    makeAsyncRequest(config.getBeaconsUrl(beaconId),
+                    makeAsyncRequest(endpointUrl,
                             HttpMethod.GET,
                             new EmptyRequestBody(),
                             TrucodeResponse.class);
