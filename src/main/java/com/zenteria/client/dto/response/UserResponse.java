@@ -120,9 +120,9 @@ public class UserResponse extends BaseDto implements Serializable {
      * one null. The returned collection cannot be modified.
      */
     public Collection<String> getEmails() {
-        return (Collections.unmodifiableCollection(emailsMap.stream()
+        return Collections.unmodifiableCollection(emailsMap.stream()
                 .map(m -> m.get("email"))
-                .collect(Collectors.toList())));
+                .collect(Collectors.toList()));
     }
 
     @Override
